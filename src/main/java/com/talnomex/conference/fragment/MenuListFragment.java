@@ -318,10 +318,12 @@ public class MenuListFragment extends SherlockListFragment {
 
 			title.setText(getItem(position).tag);
 
-			// The match uses the messages_menu label. When event type 2 renames that row to chats,
-			// no row matches and exclamationMsg stays null.
+			// The messages row is matched by its label, messages_menu or, under event type 2, chats,
+			// so exclamationMsg is set and the badge shows under either.
 			if (getItem(position).tag.equalsIgnoreCase(getContext().getString(
-					com.talnomex.conferenceursynalia.R.string.messages_menu))) {
+					com.talnomex.conferenceursynalia.R.string.messages_menu))
+					|| getItem(position).tag.equalsIgnoreCase(getContext().getString(
+							com.talnomex.conferenceursynalia.R.string.chats))) {
 				exclamationMsg = convertView
 						.findViewById(com.talnomex.conferenceursynalia.R.id.row_exclamation);
 

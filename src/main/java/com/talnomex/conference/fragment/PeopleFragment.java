@@ -433,7 +433,8 @@ public class PeopleFragment extends SherlockFragment {
 	                if (speakers.size() > 0) {
 	                    hideNoData();
 	                }else{
-	                	showNoData(getSherlockActivity().getString(R.string.no_attendees), false);
+	                	showNoData(getSherlockActivity().getString(Customization.getEVENT_TYPE() == 2
+	                			? R.string.no_artists : R.string.no_speakers), false);
 	                }
 	            }
             }

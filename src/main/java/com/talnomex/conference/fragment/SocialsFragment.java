@@ -1,0 +1,6 @@
+package com.talnomex.conference.fragment;
+
+import com.actionbarsherlock.app.SherlockFragment;
+
+public class SocialsFragment extends SherlockFragment {
+}
