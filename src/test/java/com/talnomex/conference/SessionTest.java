@@ -1,11 +1,14 @@
 package com.talnomex.conference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +29,14 @@ import com.talnomex.conferenceursynalia.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 
 public class SessionTest extends ServerTestBase {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	private Fragment content() {
@@ -47,7 +52,8 @@ public class SessionTest extends ServerTestBase {
 	/** Opens the session at that position of the schedule, as a tap does. */
 	private View open(int position) throws Exception {
 		if (activity == null) {
-			activity = Robolectric.setupActivity(MainActivity.class);
+			controller = Robolectric.buildActivity(MainActivity.class).setup();
+			activity = controller.get();
 		}
 		ListView schedule = schedule();
 		schedule.performItemClick(schedule.getChildAt(position), position, position);
@@ -114,11 +120,29 @@ public class SessionTest extends ServerTestBase {
 		waitFor(() -> !SessionFactory.isSessionFavourite(session));
 		assertEquals(View.INVISIBLE, visibility(view, R.id.session_favorite));
 		assertEquals("Add to favourites", again.getText().toString());
+
+		// Leaving before the answer still stores the flag and marks the schedule.
+		activity.onBackPressed();
+		open(0).findViewById(R.id.session_btn_add_favourites).performClick();
+		activity.onBackPressed();
+		waitFor(() -> SessionFactory.isSessionFavourite(session));
+		assertEquals(View.VISIBLE, visibility(schedule().getChildAt(0), R.id.row_session_star));
+	}
+
+	@Test
+	public void anOpenSessionComesBackWhenItsActivityIsRecreated() throws Exception {
+		open(0);
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+		assertEquals("Opening keynote", text(content().getView(), R.id.session_name));
 	}
 
 	@Test
 	public void aStoppedServerShowsTheReloadDialogAndReloadPostsAgain() throws Exception {
-		View view = open(1);
+		open(1);
+		activity = controller.recreate().get();
+		View view = content().getView();
 		server.stop();
 		try {
 			view.findViewById(R.id.session_btn_add_favourites).performClick();
@@ -127,6 +151,7 @@ public class SessionTest extends ServerTestBase {
 			restartServer();
 		}
 		WarningDialog dialog = (WarningDialog) ShadowDialog.getLatestDialog();
+		assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
 		assertEquals("Reload", text(dialog.findViewById(R.id.dialog_ok).getRootView(), R.id.dialog_ok));
 		dialog.findViewById(R.id.dialog_ok).performClick();
 		waitFor(() -> SessionFactory.isSessionFavourite(App.getSessionList().get(1)));

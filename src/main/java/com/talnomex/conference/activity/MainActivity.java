@@ -45,6 +45,11 @@ public class MainActivity extends SherlockFragmentActivity {
 		sm.setMenu(R.layout.menu_frame);
 		sm.attachToActivity(this);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		// A recreated activity keeps the fragments the framework restores, retained ones with their state.
+		if (savedInstanceState != null) {
+			menu = (MenuListFragment) getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+			return;
+		}
 		menu = new MenuListFragment(sm);
 		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, menu)
 				.replace(R.id.content_frame, new ScheduleViewPagerFragment(sm)).commit();

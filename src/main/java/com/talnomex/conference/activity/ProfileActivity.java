@@ -80,7 +80,10 @@ public class ProfileActivity extends SherlockActivity {
 		if(userId!=-1){
 			if(userId==-5){
 				person=attendee;
-				userImageTimestamp=person.getImageTimestamp();
+				// The static attendee is gone when the process was restarted; the screen then stays empty.
+				if(person!=null){
+					userImageTimestamp=person.getImageTimestamp();
+				}
 			}else{
 				person =  App.getPersonMap().get(userId);
 				if (Customization.getEVENT_TYPE() == 2) {
@@ -282,7 +285,7 @@ public class ProfileActivity extends SherlockActivity {
 
 		         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[]{person.getEmail()});
-		         emailIntent.setType("plain/text");
+		         emailIntent.setType("text/plain");
 		         startActivity(emailIntent);
 
 		      } catch(Exception e) {

@@ -210,7 +210,7 @@ public class MenuListFragment extends SherlockListFragment {
 		// at 2.
 		adapter.add(new SampleItem(getActivity().getString(
 				com.talnomex.conferenceursynalia.R.string.schedule),
-				new ScheduleViewPagerFragment(slidingMenu), true));
+				new ScheduleViewPagerFragment(slidingMenu), lastClick == 0));
 
 		if (PreferencesUtil.getBoolean("SEPARATE_PEOPLE")) {
 			PeopleFragment speakers = new PeopleFragment();
@@ -255,6 +255,8 @@ public class MenuListFragment extends SherlockListFragment {
 		adapter.add(new SampleItem(
 				getActivity().getString(com.talnomex.conferenceursynalia.R.string.feedback),
 				new FeedbackFragment()));
+		// A retained instance rebuilt after a configuration change keeps the row it had selected.
+		((SampleItem) adapter.getItem(lastClick)).isSelected = true;
 		setListAdapter(adapter);
 	}
 
@@ -333,6 +335,10 @@ public class MenuListFragment extends SherlockListFragment {
 					exclamationMsg.setVisibility(View.GONE);
 				}
 
+			} else {
+				// A recycled messages row does not keep its badge.
+				convertView.findViewById(com.talnomex.conferenceursynalia.R.id.row_exclamation)
+						.setVisibility(View.GONE);
 			}
 
 			// Both branches set a background, so a recycled row does not keep a stale highlight.

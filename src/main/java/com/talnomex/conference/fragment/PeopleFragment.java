@@ -63,6 +63,7 @@ public class PeopleFragment extends SherlockFragment {
     ImageButton cancel;
     boolean clearSearch = false;
     String searchString = "";
+    String searchUrl;
     public static PeopleFragment staticPeople;
     
     private LinearLayout noDataLL;
@@ -102,8 +103,6 @@ public class PeopleFragment extends SherlockFragment {
         // The instance survives configuration changes. Paging state, the loaded attendees and
         // allLoaded therefore carry over when the activity is recreated.
         setRetainInstance(true);
-        progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(getSherlockActivity().getString(R.string.getting_data_));
         setHasOptionsMenu(true);
         // This static field holds the most recently created instance.
         staticPeople = this;
@@ -125,6 +124,9 @@ public class PeopleFragment extends SherlockFragment {
     @Override
     public void onAttach(Activity activity) {
         clearSearch = true;
+        // The dialog belongs to the activity the retained instance is attached to now.
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage(activity.getString(R.string.getting_data_));
         super.onAttach(activity);
     }
 
@@ -658,12 +660,18 @@ public class PeopleFragment extends SherlockFragment {
 		@Override
 		public void onResponseReceived(byte[] response ) {
 			
+            // A reply for another page than the one now due is stale: a refresh has started over.
+            if (!url.startsWith(NetworkUtils.PEOPLE_SERVICE + "?page=" + page + "&")) {
+                return;
+            }
             // The dialog is dismissed before parsing, so it closes whether the response is valid
             // or not.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 System.err.println("progress dismiss");
             }
+            // The request is over whatever the reply, so the next one may be sent.
+            loading = false;
 
             JSonParser parser = new JSonParser();
 			if(parser.isValid(response)){
@@ -679,11 +687,14 @@ public class PeopleFragment extends SherlockFragment {
 	                else {
 	                    attendeesLoaded.addAll(resultList);
 	                }
-	                adapter.setItems(attendeesLoaded, false);
-	                if (attendeesLoaded.size() > 0) {
-	                	hideNoData();
-	                } else {
-	                	showNoData(getSherlockActivity().getString(R.string.no_attendees), false);
+	                // Search results that are shown stay; the list shows this page once search is left.
+	                if (!searchEnabled) {
+	                	adapter.setItems(attendeesLoaded, false);
+	                	if (attendeesLoaded.size() > 0) {
+	                		hideNoData();
+	                	} else {
+	                		showNoData(getSherlockActivity().getString(R.string.no_attendees), false);
+	                	}
 	                }
 	                list.onLoadMoreComplete();
 	                // A page shorter than limit marks the end. Pages of 15, 15 and 7 stop after
@@ -696,7 +707,6 @@ public class PeopleFragment extends SherlockFragment {
 	                // The page advances only on a valid response while the attendees list is
 	                // shown. A reload after onError therefore asks for the same page again.
 	                page++;
-	                loading = false;
 	                if (!firstLoaded) {
 	                    firstLoaded = true;
                     }
@@ -714,7 +724,9 @@ public class PeopleFragment extends SherlockFragment {
 			
 			// The no-data text is shown first, so the list area is not left blank behind the
 			// dialog.
-			showNoData("No Attendees", false);
+			if (isAttendees && !searchEnabled) {
+				showNoData(getString(R.string.no_attendees), false);
+			}
 			
 			if(exception instanceof Exception){
 				
@@ -753,7 +765,7 @@ public class PeopleFragment extends SherlockFragment {
     
 	/**
 	 * This callback handles server search results for attendees. It has no paging and no progress
-	 * dialog, and each response replaces attendeesSearched entirely.
+	 * dialog, and each response for the latest text replaces attendeesSearched entirely.
 	 */
 	private class WebServiceCallback2 implements WebServiceClient.IWebserviceCallback{
     	
@@ -768,6 +780,10 @@ public class PeopleFragment extends SherlockFragment {
 		@Override
 		public void onResponseReceived(byte[] response) {
 			
+            // Only the reply for the latest text counts, and none once search is left.
+            if (!searchEnabled || !url.equals(searchUrl)) {
+                return;
+            }
             JSonParser parser = new JSonParser();
             
 			if(parser.isValid(response)){
@@ -860,6 +876,7 @@ public class PeopleFragment extends SherlockFragment {
 			}
             final String url = NetworkUtils.PEOPLE_SEARCH_SERVICE + "?text="
                     + searchText + "&limit=" + limit;
+            searchUrl = url;
             WebServiceClient.doGet(url, new WebServiceCallback2(url));
         }
     }

@@ -65,7 +65,7 @@ public class ProfileFragment extends SherlockFragment {
 		((TextView) v.findViewById(R.id.user_profile_avatar_label))
 				.setText(p.getType() == Person.PersonTypeAttendee ? R.string.attendee : R.string.speaker);
 		open(field(v, R.id.user_profile_email_btn, p.getEmail(), !speaker), new Intent(Intent.ACTION_SEND)
-				.setType("plain/text").putExtra(Intent.EXTRA_EMAIL, new String[] { p.getEmail() }));
+				.setType("text/plain").putExtra(Intent.EXTRA_EMAIL, new String[] { p.getEmail() }));
 		open(field(v, R.id.user_profile_phone_btn, p.getPhone(), !speaker), new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
 		open(show(v, R.id.user_profile_add_contact_btn, !speaker),
 				new Intent(Insert.ACTION, ContactsContract.Contacts.CONTENT_URI).putExtra(Insert.NAME, name)

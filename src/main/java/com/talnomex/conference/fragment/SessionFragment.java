@@ -79,6 +79,11 @@ public class SessionFragment extends SherlockFragment {
 
 	public SessionFragment(int sessionId) {
 		this.sessionId = sessionId;
+		// The id is also kept as an argument, which the framework hands back when it re-creates the
+		// fragment through the empty constructor.
+		Bundle args = new Bundle();
+		args.putInt("sessionId", sessionId);
+		setArguments(args);
 	}
 
 	/**
@@ -88,6 +93,8 @@ public class SessionFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		main = inflater.inflate(R.layout.session, container, false);
+		// The retained instance outlives its first activity, so dialogs use the current one.
+		con = getActivity();
 		initGui();
 		return main;
 	}
@@ -100,6 +107,9 @@ public class SessionFragment extends SherlockFragment {
 		// changes, and onCreate does not run again for a retained fragment, so speakers are never
 		// appended twice.
 		setRetainInstance(true);
+		if (getArguments() != null) {
+			sessionId = getArguments().getInt("sessionId");
+		}
 
 		if (sessionId != -1) {
 			// The loop does not stop at the first match, so if several sessions share the id, the
@@ -115,8 +125,6 @@ public class SessionFragment extends SherlockFragment {
 				}
 			}
 		}
-
-		con = getActivity();
 
 	}
 
@@ -265,8 +273,11 @@ public class SessionFragment extends SherlockFragment {
 			int favourite = parser.getFavouriteResponse(response);
 			// Any response value other than 1 marks the session as not favourite.
 			SessionFactory.setSessionFavourite(session, favourite == 1);
-			checkSessionFavourite();
-			((MainActivity)getActivity()).refreshFavs();
+			// Once the screen is left, only the stored flag and the schedule are updated.
+			if (isAdded()) {
+				checkSessionFavourite();
+			}
+			((MainActivity)con).refreshFavs();
 		}
 
 		@Override
@@ -274,6 +285,9 @@ public class SessionFragment extends SherlockFragment {
 			// Each error clears the flag, so the new dialog's reload button can post once. Later
 			// taps are ignored until another error clears it again.
 			loading = false;
+			if (!isAdded()) {
+				return;
+			}
 			if (exception instanceof Exception) {
 				final WarningDialog dialog = new WarningDialog(con, "Error",
 						true, true);

@@ -113,6 +113,13 @@ public class ProfileTest extends ServerTestBase {
 	}
 
 	@Test
+	public void anAttendeeLostWithTheProcessLeavesTheProfileEmpty() {
+		ProfileActivity.attendee = null;
+		activity = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("ID", -5)).setup().get();
+		assertEquals("", text(R.id.user_profile_nick_text));
+	}
+
+	@Test
 	public void aFestivalShowsTheArtistLayout() throws Exception {
 		PreferencesUtil.getPreferences().edit().putInt("EVENT_TYPE", 2).commit();
 		open(null, true);

@@ -1,11 +1,14 @@
 package com.talnomex.conference.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,18 +30,21 @@ import com.talnomex.conferenceursynalia.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 public class PeopleTest extends ServerTestBase {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private PeopleFragment people;
 	private ListView list;
@@ -52,13 +58,18 @@ public class PeopleTest extends ServerTestBase {
 	/** Opens the people row of the menu, as a tap does. */
 	private void open(int row) throws Exception {
 		if (activity == null) {
-			activity = Robolectric.setupActivity(MainActivity.class);
+			controller = Robolectric.buildActivity(MainActivity.class).setup();
+			activity = controller.get();
 			shadowOf(activity).clickMenuItem(android.R.id.home);
 		}
 		MenuListFragment menu = (MenuListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 		waitFor(() -> menu.getListView().getChildCount() > row);
 		menu.getListView().performItemClick(menu.getListView().getChildAt(row), row, row);
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PeopleFragment);
+		found();
+	}
+
+	private void found() {
 		people = (PeopleFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		list = (ListView) people.getView().findViewById(R.id.listview);
 	}
@@ -91,7 +102,12 @@ public class PeopleTest extends ServerTestBase {
 		assertEquals(3, people.page);
 		assertTrue(people.allLoaded);
 
+		// The retained list comes back with the recreated activity, and its dialogs go there.
+		activity = controller.recreate().get();
+		found();
+		assertEquals(22, adapter().getCount());
 		shadowOf(activity).clickMenuItem(R.id.people_refresh);
+		assertSame(activity, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 		waitFor(() -> adapter().getCount() == 15 && people.page == 2);
 		assertTrue(!people.allLoaded);
 	}
@@ -107,6 +123,13 @@ public class PeopleTest extends ServerTestBase {
 		assertEquals("Keynote speakers", ((TextView) list.getChildAt(0)).getText().toString());
 		people.mTabHost.setCurrentTab(0);
 		assertEquals(15, adapter().getCount());
+
+		// A page that arrives while the speakers are shown does not hold back the next request.
+		shadowOf(activity).clickMenuItem(R.id.people_refresh);
+		people.mTabHost.setCurrentTab(1);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		people.mTabHost.setCurrentTab(0);
+		waitFor(() -> people.page == 2);
 	}
 
 	@Test
@@ -137,7 +160,13 @@ public class PeopleTest extends ServerTestBase {
 		for (int i = 0; i < adapter().getCount(); i++) {
 			assertTrue(adapter().getItem(i).getTags().contains("java"));
 		}
-		click(android.R.id.home);
+		// An answer that comes after search was left does not replace the list.
+		people.search.setText("ux");
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Alice", names().get(0));
 		people.mTabHost.setCurrentTab(1);
 		click(R.id.people_search);
 		people.search.setText("ena r");
@@ -188,6 +217,10 @@ public class PeopleTest extends ServerTestBase {
 			busy.stop(0);
 			restartServer();
 		}
+		// The failed page does not hold back the next request.
+		people.mTabHost.setCurrentTab(1);
+		people.mTabHost.setCurrentTab(0);
+		waitFor(() -> adapter().getCount() == 15);
 	}
 
 	@Test
