@@ -218,11 +218,10 @@ public class ProfileActivity extends SherlockActivity {
 					
 					llTags.addView(ll);
 					size = 0;
-				LinearLayout	ll1 = new LinearLayout(this);
-				ll1.setOrientation(LinearLayout.HORIZONTAL);
-				ll1.addView(b);
+				ll = new LinearLayout(this);
+				ll.setOrientation(LinearLayout.HORIZONTAL);
+				ll.addView(b);
 				size +=b.getWidth();
-				ll = ll1;
 				isAdded = false;
 				}
 				

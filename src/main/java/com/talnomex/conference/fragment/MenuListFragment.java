@@ -147,9 +147,9 @@ public class MenuListFragment extends SherlockListFragment {
 	 * true. pos must be a valid adapter index.
 	 */
 	public void changeSelection(int pos) {
-		((SampleItem) adapter.getItem(lastClick)).isSelected = false;
+		adapter.getItem(lastClick).isSelected = false;
 		lastClick = pos;
-		((SampleItem) adapter.getItem(lastClick)).isSelected = true;
+		adapter.getItem(lastClick).isSelected = true;
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -256,7 +256,7 @@ public class MenuListFragment extends SherlockListFragment {
 				getActivity().getString(com.talnomex.conferenceursynalia.R.string.feedback),
 				new FeedbackFragment()));
 		// A retained instance rebuilt after a configuration change keeps the row it had selected.
-		((SampleItem) adapter.getItem(lastClick)).isSelected = true;
+		adapter.getItem(lastClick).isSelected = true;
 		setListAdapter(adapter);
 	}
 
@@ -265,11 +265,11 @@ public class MenuListFragment extends SherlockListFragment {
 		// Clicking the row that is already selected does nothing, so the current content is not
 		// rebuilt.
 		if(position!=lastClick){
-			((SampleItem) adapter.getItem(lastClick)).isSelected = false;
+			adapter.getItem(lastClick).isSelected = false;
 			lastClick = position;
-			((SampleItem) adapter.getItem(lastClick)).isSelected = true;
+			adapter.getItem(lastClick).isSelected = true;
 			adapter.notifyDataSetChanged();
-			Fragment f = ((SampleItem) adapter.getItem(position)).fragment;
+			Fragment f = adapter.getItem(position).fragment;
 			// The schedule pager gets a new instance on every switch, while the other rows reuse
 			// the fragment stored in their item.
 			if (f instanceof ScheduleViewPagerFragment) {
