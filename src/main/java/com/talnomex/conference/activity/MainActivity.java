@@ -30,7 +30,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			menu.checkBudges();
+			menu.checkBadges();
 		}
 	};
 

@@ -278,7 +278,7 @@ public class ProfileActivity extends SherlockActivity {
 			emailBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				
 					try {
 
@@ -442,7 +442,7 @@ public class ProfileActivity extends SherlockActivity {
 				notificationBtn.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
   
 						
 						if(Util.isIfXlarge()){
@@ -466,8 +466,8 @@ public class ProfileActivity extends SherlockActivity {
 				notifBody.setText(msgBody);
 				
 				notificationBtn.setVisibility(View.VISIBLE);
-				Animation hyperspaceJump = AnimationUtils.loadAnimation(context, R.anim.notification);
-				notificationBtn.startAnimation(hyperspaceJump);
+				Animation notificationAnimation = AnimationUtils.loadAnimation(context, R.anim.notification);
+				notificationBtn.startAnimation(notificationAnimation);
 				
 				NotificationHandler notifAnim = new NotificationHandler(notificationBtn);
 				notifAnim.sendMessageDelayed(new Message(), 5000);
@@ -481,7 +481,7 @@ public class ProfileActivity extends SherlockActivity {
 				notificationBtn.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent notificationIntent = new Intent(context,NewsActivity.class);
 						notificationBtn.setVisibility(View.GONE);
 						startActivity(notificationIntent);
@@ -493,8 +493,8 @@ public class ProfileActivity extends SherlockActivity {
 				
 				notificationBtn.setVisibility(View.VISIBLE);
 				
-				Animation hyperspaceJump = AnimationUtils.loadAnimation(context, R.anim.notification);
-				notificationBtn.startAnimation(hyperspaceJump);
+				Animation notificationAnimation = AnimationUtils.loadAnimation(context, R.anim.notification);
+				notificationBtn.startAnimation(notificationAnimation);
 				
 				NotificationHandler notifAnim = new NotificationHandler(notificationBtn);
 				notifAnim.sendMessageDelayed(new Message(), 5000);

@@ -153,7 +153,7 @@ public class MenuListFragment extends SherlockListFragment {
 		adapter.notifyDataSetChanged();
 	}
 	
-	public void checkBudges(){
+	public void checkBadges(){
 		adapter.notifyDataSetChanged();
 		if (PreferencesUtil.getInt("NEWS_EXCLAMATION") == 1) {
 			exclamationNews.setVisibility(View.VISIBLE);

@@ -207,30 +207,30 @@ public class PeopleFragment extends SherlockFragment {
 	        mTabHost = (TabHost) tabsLayout.findViewById(android.R.id.tabhost);
 	        mTabHost.setup();
 	        
-	        String speakers = getSherlockActivity().getString(R.string.speakers);
+	        String speakersLabel = getSherlockActivity().getString(R.string.speakers);
 	        if(Customization.getEVENT_TYPE() == 2){
-	    		speakers = getSherlockActivity().getString(R.string.artists);
+	    		speakersLabel = getSherlockActivity().getString(R.string.artists);
 	    	}
 	        
 	        // The speakers tab id is its label, which depends on the event type.
-	        TabHost.TabSpec tspec1 = mTabHost.newTabSpec(speakers);
+	        TabHost.TabSpec speakersTab = mTabHost.newTabSpec(speakersLabel);
 	        LayoutInflater mInflater = LayoutInflater.from(getActivity());
-	        View tabView = mInflater.inflate(ActionBarUtil.getTabBg(),null);
-	        TextView textView = (TextView) tabView.findViewById(R.id.title);
-	        textView.setText(speakers);
-	        tspec1.setIndicator(tabView);
-	        tspec1.setContent(android.R.id.tabcontent);
-	        TabHost.TabSpec tspec2 = mTabHost.newTabSpec(getSherlockActivity()
+	        View speakersTabView = mInflater.inflate(ActionBarUtil.getTabBg(),null);
+	        TextView speakersTabTitle = (TextView) speakersTabView.findViewById(R.id.title);
+	        speakersTabTitle.setText(speakersLabel);
+	        speakersTab.setIndicator(speakersTabView);
+	        speakersTab.setContent(android.R.id.tabcontent);
+	        TabHost.TabSpec attendeesTab = mTabHost.newTabSpec(getSherlockActivity()
 	                .getString(R.string.attendees));
-	        View tabView2 = mInflater.inflate(ActionBarUtil.getTabBg(),null);
-	        TextView textView2 = (TextView) tabView2.findViewById(R.id.title);
-	        textView2.setText(R.string.attendees);
-	        tspec2.setIndicator(tabView2);
-	        tspec2.setContent(android.R.id.tabcontent);
+	        View attendeesTabView = mInflater.inflate(ActionBarUtil.getTabBg(),null);
+	        TextView attendeesTabTitle = (TextView) attendeesTabView.findViewById(R.id.title);
+	        attendeesTabTitle.setText(R.string.attendees);
+	        attendeesTab.setIndicator(attendeesTabView);
+	        attendeesTab.setContent(android.R.id.tabcontent);
 	        // Attendees is added first, so tab 0 is attendees and tab 1 is speakers. setCurrentTab
 	        // below relies on that order.
-	        mTabHost.addTab(tspec2);
-	        mTabHost.addTab(tspec1);
+	        mTabHost.addTab(attendeesTab);
+	        mTabHost.addTab(speakersTab);
 	        
 	        ActionBarUtil.setTabTheme(mTabHost);
 	        
@@ -481,8 +481,8 @@ public class PeopleFragment extends SherlockFragment {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                searchPeople(arg0.toString());
+            public void afterTextChanged(Editable s) {
+                searchPeople(s.toString());
             }
         });
         // Later menu rebuilds restore the saved text with the cursor at its end. This runs after
@@ -765,11 +765,11 @@ public class PeopleFragment extends SherlockFragment {
 	 * This callback handles server search results for attendees. It has no paging and no progress
 	 * dialog, and each response for the latest text replaces attendeesSearched entirely.
 	 */
-	private class WebServiceCallback2 implements WebServiceClient.IWebserviceCallback{
+	private class SearchWebServiceCallback implements WebServiceClient.IWebserviceCallback{
     	
     	String url;
     	
-    	public WebServiceCallback2(String url){
+    	public SearchWebServiceCallback(String url){
     		this.url = url;
     	}
     	
@@ -818,7 +818,7 @@ public class PeopleFragment extends SherlockFragment {
 					
 					@Override
 					public void onClick(View v) {
-						WebServiceClient.doGet(url, new WebServiceCallback2(url));
+						WebServiceClient.doGet(url, new SearchWebServiceCallback(url));
 						dialog.dismiss();
 					}
 						
@@ -875,7 +875,7 @@ public class PeopleFragment extends SherlockFragment {
             final String url = NetworkUtils.PEOPLE_SEARCH_SERVICE + "?text="
                     + searchText + "&limit=" + limit;
             searchUrl = url;
-            WebServiceClient.doGet(url, new WebServiceCallback2(url));
+            WebServiceClient.doGet(url, new SearchWebServiceCallback(url));
         }
     }
 }
