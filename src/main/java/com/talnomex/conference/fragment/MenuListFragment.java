@@ -28,6 +28,7 @@ import com.slidingmenu.lib.SlidingMenu;
 import com.talnomex.conference.App;
 import com.talnomex.conference.activity.MainActivity;
 import com.talnomex.conference.activity.NewsActivity;
+import com.talnomex.conference.model.Person;
 import com.talnomex.util.SettingsDialog;
 
 public class MenuListFragment extends SherlockListFragment {
@@ -214,11 +215,11 @@ public class MenuListFragment extends SherlockListFragment {
 
 		if (PreferencesUtil.getBoolean("SEPARATE_PEOPLE")) {
 			PeopleFragment speakers = new PeopleFragment();
-			speakers.setPeopleType(2);
+			speakers.setPeopleType(Person.PersonTypeSpeaker);
 			adapter.add(new SampleItem(getActivity().getString(stringResSpeakers), speakers));
 
 			PeopleFragment attendees = new PeopleFragment();
-			attendees.setPeopleType(1);
+			attendees.setPeopleType(Person.PersonTypeAttendee);
 			adapter.add(new SampleItem(getActivity().getString(stringResAttendees), attendees));
 
 		} else {

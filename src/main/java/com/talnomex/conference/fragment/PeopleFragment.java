@@ -151,11 +151,11 @@ public class PeopleFragment extends SherlockFragment {
             searchEnabled = true;
             getSherlockActivity().invalidateOptionsMenu();
         }
-        // With SEPARATE_PEOPLE set, peopleType 1 shows only attendees and peopleType 2 only
-        // speakers, each with a plain title. Otherwise both lists sit behind tabs in the action
+        // With SEPARATE_PEOPLE set, peopleType PersonTypeAttendee shows only attendees and
+        // PersonTypeSpeaker only speakers, each with a plain title. Otherwise both lists sit behind tabs in the action
         // bar. Event type 2 swaps in the alternative labels.
         if(PreferencesUtil.getBoolean("SEPARATE_PEOPLE")){
-	        if(peopleType == 1){
+	        if(peopleType == Person.PersonTypeAttendee){
 	        	getSherlockActivity().getSupportActionBar().setDisplayShowCustomEnabled(false);
 	            getSherlockActivity().getSupportActionBar().setDisplayShowTitleEnabled(true);
 	            int stringResAttendees = R.string.attendees;
@@ -183,7 +183,7 @@ public class PeopleFragment extends SherlockFragment {
 	            if (allLoaded) {
 	                list.setAllLoaded(true);
 	            }
-	        }else if(peopleType == 2){
+	        }else if(peopleType == Person.PersonTypeSpeaker){
 	        	
 	        	int stringResSpeakers = R.string.speakers;
 	    		if(Customization.getEVENT_TYPE() == 2){
